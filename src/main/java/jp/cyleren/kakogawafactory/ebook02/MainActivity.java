@@ -142,7 +142,7 @@ public class MainActivity extends Activity implements OnTouchListener {
 
 
 		// スタートページ読み込み
-		Global.gCurPage = sp.getInt("currentPage", 1);
+		Global.gCurPage = sp.getInt("currnetPage", 1);
 		// ページ方向取得
 		setPageDirection();
         setNextPage();
@@ -255,7 +255,7 @@ public class MainActivity extends Activity implements OnTouchListener {
 	    SharedPreferences.Editor ed = sp.edit(); 
 	    ed.putInt("currnetPagea", Global.gCurPage); 
 	    ed.commit(); 
-		Log.d("GETSP",""+sp.getInt("currentPagea",0));
+		Log.d("GETSP",""+sp.getInt("currnetPagea",0));
 	}
 
 	

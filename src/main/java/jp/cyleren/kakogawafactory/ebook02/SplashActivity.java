@@ -47,6 +47,12 @@ public class SplashActivity extends Activity {
 			}
 		}
 		
+		// 本データが無ければダウンロード（終わると DownloadTask がメイン画面へ進む）
+		if ( !new File(Global.gZipFullPath).exists() ) {
+			new DownloadTask(this).execute(Global.gZipURL);
+			return;
+		}
+
 		// メイン画面
 		Intent i = new Intent(getApplication(), MainActivity.class);
 		startActivity(i);
