@@ -67,6 +67,8 @@ public class BookUtil
 				}
 				out.flush();
 			}
+			//途中で失敗したら壊れたzipファイルを残さない
+			catch(IOException e){ zipFile.delete(); throw e; }
 			finally{
 				if( out != null ) try{ out.close(); }
 					catch(IOException e){ e.printStackTrace(); }
@@ -109,13 +111,15 @@ public class BookUtil
 		// 暗号解読器の利用設定
 		desDcpr.init( Cipher.DECRYPT_MODE, myKey );
 		
+		ZipFile zipFile	= null;
 		try
 		{
 			//ファイル名
 			uzname		= pngFileName;
 			//zipファイルを読み込みモードで開きます
-			ZipFile zipFile	= new ZipFile( zipFileName );
+			zipFile	= new ZipFile( zipFileName );
 			ZipEntry ze		= zipFile.getEntry(uzname);
+			if( ze == null ){ return null;}
 			// InputStream のインスタンスを取得(PNG)
 			InputStream in	= zipFile.getInputStream( ze );
 			
@@ -130,7 +134,7 @@ public class BookUtil
 		catch(IOException e) { e.printStackTrace(); }
 		finally
 		{
-			try{ if( bin != null ) bin.close(); }
+			try{ if( bin != null ) bin.close(); if( zipFile != null ) zipFile.close(); }
 			catch(IOException e){ }
 		}	
 		return bmp;
@@ -156,12 +160,13 @@ public class BookUtil
 
 		// ビットマップを縮小するかしないか
 		bitmapFactoryOptions.inSampleSize = sampleSize;
+		ZipFile zipFile	= null;
 		try
 		{
 			//ファイル名
 			uzname		= pngFileName;
 			//zipファイルを読み込みモードで開きます
-			ZipFile zipFile	= new ZipFile( zipFileName );
+			zipFile	= new ZipFile( zipFileName );
 			ZipEntry ze		= zipFile.getEntry(uzname);
 			//エントリが無ければbg.pngを使う
 			if( ze == null ){ ze		= zipFile.getEntry("bg.png"); }
@@ -176,7 +181,7 @@ public class BookUtil
 		catch(IOException e) { e.printStackTrace(); }
 		finally
 		{
-			try{ if( bin != null ) bin.close(); }
+			try{ if( bin != null ) bin.close(); if( zipFile != null ) zipFile.close(); }
 			catch(IOException e){ }
 		}	
 		return bmp;
@@ -206,7 +211,8 @@ public class BookUtil
 			// InputStream のインスタンスを取得(PNG)
 			Resources resources = context.getResources();
 			AssetManager am = resources.getAssets();
-			InputStream in = am.open(pngFileName);
+			InputStream in = null;
+			try{ in = am.open(pngFileName); }catch(FileNotFoundException e){ }
 			if( in == null )
 			{
 				in = am.open( "bg.png" );
@@ -286,12 +292,13 @@ public class BookUtil
 		
 		String	uzname;
 		
+		ZipFile zipFile	= null;
 		try
 		{
 			//ファイル名
 			uzname		= pngFileName;
 			//zipファイルを読み込みモードで開きます
-			ZipFile zipFile	= new ZipFile( zipFileName );
+			zipFile	= new ZipFile( zipFileName );
 			ZipEntry ze		= zipFile.getEntry(uzname);
 			if( ze == null ){ return "";}
 			// InputStream のインスタンスを取得
@@ -323,6 +330,7 @@ public class BookUtil
 				if( buf != null ) buf.close();
 				if( ins != null ) ins.close();
 				if( bin != null ) bin.close();
+				if( zipFile != null ) zipFile.close();
 			}
 			catch(IOException e){ }
 		}
@@ -338,12 +346,13 @@ public class BookUtil
 		BufferedOutputStream bout = null;
 		String	uzname;
 		
+		ZipFile zipFile	= null;
 		try
 		{
 			//ファイル名
 			uzname		= bgmFileName;
 			//zipファイルを読み込みモードで開きます
-			ZipFile zipFile	= new ZipFile( zipFileName );
+			zipFile	= new ZipFile( zipFileName );
 			ZipEntry ze		= zipFile.getEntry(uzname);
 			if( ze == null ){ return;}
 			File outFile = new File( exSoundPath );
@@ -373,6 +382,7 @@ public class BookUtil
 			try{ 	
 				if( bin != null ) bin.close();
 				if( bout != null ) bout.close();
+				if( zipFile != null ) zipFile.close();
 			}
 			catch(IOException e){ }
 		}
@@ -459,12 +469,13 @@ public class BookUtil
 		
 		CipherInputStream cin;
 		
+		ZipFile zipFile	= null;
 		try
 		{
 			//ファイル名
 			uzname		= bgmFileName;
 			//zipファイルを読み込みモードで開きます
-			ZipFile zipFile	= new ZipFile( zipFileName );
+			zipFile	= new ZipFile( zipFileName );
 			ZipEntry ze		= zipFile.getEntry(uzname);
 			if( ze == null ){ return;}
 			File outFile = new File( exSoundPath );
@@ -495,6 +506,7 @@ public class BookUtil
 			try{ 	
 				if( bin != null ) bin.close();
 				if( bout != null ) bout.close();
+				if( zipFile != null ) zipFile.close();
 			}
 			catch(IOException e){ }
 		}
@@ -533,12 +545,13 @@ public class BookUtil
 		
 		String	uzname;
 		
+		ZipFile zipFile	= null;
 		try
 		{
 			//ファイル名
 			uzname		= pngFileName;
 			//zipファイルを読み込みモードで開きます
-			ZipFile zipFile	= new ZipFile( zipFileName );
+			zipFile	= new ZipFile( zipFileName );
 			ZipEntry ze		= zipFile.getEntry(uzname);
 			if( ze == null ){ return "";}
 			// InputStream のインスタンスを取得
@@ -571,6 +584,7 @@ public class BookUtil
 				if( buf != null ) buf.close();
 				if( ins != null ) ins.close();
 				if( bin != null ) bin.close();
+				if( zipFile != null ) zipFile.close();
 			}
 			catch(IOException e){ }
 		}

@@ -80,13 +80,16 @@ public class DownloadTask extends AsyncTask<String, Integer, File> {
 		        BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(file, false), 1024 * 10);
 		        byte[] buf = new byte[1024 * 10];
 		        int size = 0;
+		        try {
 				while(-1 != (size = inputStream.read(buf))) {
 					outputStream.write(buf, 0, size);
 					publishProgress(size);
 				}
 		        outputStream.flush();
+		        } finally {
 	         	outputStream.close();
 		        inputStream.close();
+		        }
 	         }
 	    }catch(URISyntaxException e){
 	    	e.printStackTrace();
@@ -94,6 +97,8 @@ public class DownloadTask extends AsyncTask<String, Integer, File> {
 	    	e.printStackTrace();
 	    }catch(IOException e){
 	    	e.printStackTrace();
+	    	//途中までのファイルは残さない
+	    	if(file != null) { file.delete(); file = null; }
 	    }
 		
 		return file;
@@ -108,11 +113,13 @@ public class DownloadTask extends AsyncTask<String, Integer, File> {
 	protected void onPostExecute(File result) {
 		// UIスレッドで実行される
 
-		//アップデートフラグを降ろす
-		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mActivity.getApplicationContext());
-		SharedPreferences.Editor ed = sp.edit();
-		ed.putBoolean("chkUpdate", false);
-		ed.commit();
+		//ダウンロードできたらアップデートフラグを降ろす
+		if(result != null) {
+			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mActivity.getApplicationContext());
+			SharedPreferences.Editor ed = sp.edit();
+			ed.putBoolean("chkUpdate", false);
+			ed.commit();
+		}
 
 		//MAINに戻る
         Intent i = new Intent(mActivity.getApplicationContext(), MainActivity.class);

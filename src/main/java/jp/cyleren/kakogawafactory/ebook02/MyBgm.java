@@ -76,6 +76,7 @@ public class MyBgm {
 	        File fl = new File(_soundPath);
 	        if(fl.exists()) {
 	        	try {
+		        	mBgm.reset();
 		        	mBgm.setDataSource(_soundPath);
 		            mBgm.prepare();
 	        	} catch (IllegalArgumentException e) {

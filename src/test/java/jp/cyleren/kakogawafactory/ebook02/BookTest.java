@@ -3,6 +3,8 @@ package jp.cyleren.kakogawafactory.ebook02;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,7 @@ import android.preference.PreferenceManager;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 
@@ -62,14 +65,24 @@ public class BookTest {
 		goesOnToMain(splash);
 	}
 
+	// 404 や途中で切れたダウンロードは本データを残さず、更新フラグも降ろさない
 	@Test
 	public void failedDownloadGoesOn() throws Exception {
-		HttpServer server = Launch.serve(404, "not found".getBytes());
-		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		Launch.waitDownload();
+		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+		sp.edit().putBoolean("chkUpdate", true).commit();
+		for (int status : new int[] { 404, -200 }) {
+			HttpServer server = Launch.serve(status, Launch.zip("2.txt", "本文".getBytes()));
+			Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+			Launch.waitDownload();
+			server.stop(0);
+			assertFalse(zip.exists());
+			assertTrue(sp.getBoolean("chkUpdate", false));
+			goesOnToMain(splash);
+		}
+		HttpServer server = Launch.serve(-200, Launch.zip("2.txt", "本文".getBytes()));
+		assertThrows(IOException.class, () -> BookUtil.getZipFile(Global.gZipURL));
 		server.stop(0);
 		assertFalse(zip.exists());
-		goesOnToMain(splash);
 	}
 
 	@Test
@@ -84,6 +97,7 @@ public class BookTest {
 		assertEquals("暗号", BookUtil.getCryptText(context, path, "3.txt"));
 		assertEquals(ReaderTest.PAGE1, BookUtil.getBitmap(context, path, "1.png", 1).getPixel(0, 0));
 		assertEquals(ReaderTest.BG, BookUtil.getBitmap(context, path, "9.png", 1).getPixel(0, 0));
+		assertNull(BookUtil.getCryptBitmap(context, path, "9.png"));
 		File out = new File(context.getCacheDir(), "2.ogg");
 		BookUtil.getBGM(path, "2.ogg", out.getPath());
 		assertArrayEquals(sound, Files.readAllBytes(out.toPath()));

@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -64,12 +65,16 @@ public class Launch {
 		return context;
 	}
 
-	// 127.0.0.1 で本データを配り、Global.gZipURL をそこへ向ける
+	// 127.0.0.1 で本データを配り、Global.gZipURL をそこへ向ける（status が負なら 200 で送り始め、途中で切る）
 	static HttpServer serve(int status, byte[] body) throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", ex -> {
-			ex.sendResponseHeaders(status, body.length);
+			ex.sendResponseHeaders(Math.abs(status), status < 0 ? 0 : body.length);
 			ex.getResponseBody().write(body);
+			if (status < 0) {
+				ex.getResponseBody().flush();
+				throw new IOException("切断");
+			}
 			ex.close();
 		});
 		server.start();

@@ -31,6 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /* 読書画面（MainActivity）の仕事: ページ送り、ページの記憶、テキスト、音楽、設定、ジャンプ、Web */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +47,10 @@ public class ReaderTest {
 	@Before
 	public void setUp() {
 		sp = PreferenceManager.getDefaultSharedPreferences(Launch.prepare());
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			players.add(player);
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);	// 端末と同じ状態の決まり
+		});
 	}
 
 	@Test
@@ -99,6 +103,8 @@ public class ReaderTest {
 	public void playsMusic() {
 		MainActivity a = start();
 		assertEquals(1, playing(true));
+		MediaPlayer bgm = players.stream().filter(MediaPlayer::isLooping).findFirst().get();
+		assertEquals(DataSource.toDataSource(Global.gExBgmPath), shadowOf(bgm).getDataSource());	// 書き出した BGM
 		tap(a, a.findViewById(R.id.LeftBtn));		// 2.ogg がある
 		assertEquals(1, playing(false));
 		tap(a, a.findViewById(R.id.LeftBtn));		// 3.ogg は無い
