@@ -70,8 +70,9 @@ public class BookTest {
 	public void failedDownloadGoesOn() throws Exception {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 		sp.edit().putBoolean("chkUpdate", true).commit();
+		byte[] book = Launch.zip("2.txt", "本文".getBytes());
 		for (int status : new int[] { 404, -200 }) {
-			HttpServer server = Launch.serve(status, Launch.zip("2.txt", "本文".getBytes()));
+			HttpServer server = Launch.serve(status, book);
 			Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 			Launch.waitDownload();
 			server.stop(0);
@@ -79,7 +80,7 @@ public class BookTest {
 			assertTrue(sp.getBoolean("chkUpdate", false));
 			goesOnToMain(splash);
 		}
-		HttpServer server = Launch.serve(-200, Launch.zip("2.txt", "本文".getBytes()));
+		HttpServer server = Launch.serve(-200, book);
 		assertThrows(IOException.class, () -> BookUtil.getZipFile(Global.gZipURL));
 		server.stop(0);
 		assertFalse(zip.exists());
