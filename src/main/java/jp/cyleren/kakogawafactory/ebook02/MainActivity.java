@@ -270,13 +270,13 @@ public class MainActivity extends Activity implements OnTouchListener {
     public void setViewScale(int mode,float x, float y) {
 
 		// 拡大する場合
-		if(mode==1){
+		if(mode==Global.SCALE_ON){
 		    ScaleAnimation change_scale = new ScaleAnimation(1.0f,2.0f,1.0f,2.0f,x,y);
 			change_scale.setDuration(100);
 			change_scale.setFillAfter(true);
 			img1.startAnimation(change_scale);
 		}
-		else if(mode==0){
+		else if(mode==Global.SCALE_OFF){
 		    ScaleAnimation change_scale = new ScaleAnimation(2.0f,1.0f,2.0f,1.0f,x,y);
 			change_scale.setDuration(100);
 			change_scale.setFillAfter(true);
@@ -287,10 +287,10 @@ public class MainActivity extends Activity implements OnTouchListener {
 
     public void resetViewScale(float x, float y){
 
-	    if(Global.gAnimeMode==1){
+	    if(Global.gAnimeMode==Global.SCALE_ON){
 
 			// AnimationMode リセット
-			Global.gAnimeMode=0;
+			Global.gAnimeMode=Global.SCALE_OFF;
 
 	    	// 画像の状態を戻す
 	    	setViewScale(Global.gAnimeMode, x, y);
