@@ -283,7 +283,7 @@ public class BookUtil
 	//テキストを読み込む
 	static public String getText(	Context		context		,
 									String		zipFileName	,
-									String		pngFileName)
+									String		txtFileName)
 									throws NoSuchAlgorithmException, NoSuchPaddingException, KeyException{
 		InputStreamReader		ins = null;
 		StringWriter			buf = null;
@@ -296,7 +296,7 @@ public class BookUtil
 		try
 		{
 			//ファイル名
-			uzname		= pngFileName;
+			uzname		= txtFileName;
 			//zipファイルを読み込みモードで開きます
 			zipFile	= new ZipFile( zipFileName );
 			ZipEntry ze		= zipFile.getEntry(uzname);
@@ -515,7 +515,7 @@ public class BookUtil
 	//暗号化されたテキストを読み込む
 	static public String getCryptText(	Context		context		,
 										String		zipFileName	,
-										String		pngFileName)
+										String		txtFileName)
 										throws NoSuchAlgorithmException, NoSuchPaddingException, KeyException{
 		InputStreamReader		ins = null;
 		StringWriter			buf = null;
@@ -549,7 +549,7 @@ public class BookUtil
 		try
 		{
 			//ファイル名
-			uzname		= pngFileName;
+			uzname		= txtFileName;
 			//zipファイルを読み込みモードで開きます
 			zipFile	= new ZipFile( zipFileName );
 			ZipEntry ze		= zipFile.getEntry(uzname);
