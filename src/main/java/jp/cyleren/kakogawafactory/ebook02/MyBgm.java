@@ -57,12 +57,12 @@ public class MyBgm {
     	
 		try {
 			//開いたデフォルトのBGMを読み込み
-	        AssetFileDescriptor assetFileDescritor = context.getAssets().openFd(bgmfl);
+	        AssetFileDescriptor assetFileDescriptor = context.getAssets().openFd(bgmfl);
 	        mBgm.reset();
-	        mBgm.setDataSource(assetFileDescritor.getFileDescriptor(),
-	        		assetFileDescritor.getStartOffset(), assetFileDescritor.getLength());
+	        mBgm.setDataSource(assetFileDescriptor.getFileDescriptor(),
+	        		assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
 	        mBgm.setAudioStreamType(AudioManager.STREAM_MUSIC);
-	        assetFileDescritor.close();
+	        assetFileDescriptor.close();
 	        mBgm.prepare();
 
 		} catch (IOException e)
