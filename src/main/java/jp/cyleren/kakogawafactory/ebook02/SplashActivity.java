@@ -20,7 +20,7 @@ public class SplashActivity extends Activity {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences( getBaseContext() );
 		
 		// 全画面表示するかどうかの設定
-		if ( sp.getBoolean("chkFullScreen", Boolean.valueOf( true ) ) ) {
+		if ( sp.getBoolean("chkFullScreen", true ) ) {
 			// Must run before setContentView, because Android rejects window features requested
 			// after content is set.
 			requestWindowFeature(Window.FEATURE_NO_TITLE);			// タイトルを非表示
@@ -30,8 +30,6 @@ public class SplashActivity extends Activity {
 		// hidden.
 		window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-		WindowManager wm = window.getWindowManager();
-		
 		setContentView(R.layout.splash);
 		
 		Global.gZipFullPath = getApplication().getFilesDir().getAbsolutePath() + "/" + Global.gZipPackage + ".zip";
