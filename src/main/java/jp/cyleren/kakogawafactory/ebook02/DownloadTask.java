@@ -57,12 +57,11 @@ public class DownloadTask extends AsyncTask<String, Integer, File> {
 	    File file = null;
 	    try{
 	        URI uri = new URI(str); 
-	        String tmp_filename = new File(uri.getPath()).getName();
 
 	        HttpClient client = new DefaultHttpClient();
 	        HttpGet get = new HttpGet(uri);
 	        //15秒接続タイムアウト
-	        client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, new Integer(15000));
+	        client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 15000);
 
 	        HttpResponse response = client.execute(get);   
 	        int status = response.getStatusLine().getStatusCode();
